@@ -1,0 +1,58 @@
+package cn.quanoto.network;
+
+import cn.hutool.extra.spring.SpringUtil;
+
+import java.time.Duration;
+
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.web.client.RestTemplateBuilder;
+import org.springframework.context.annotation.Bean;
+import org.springframework.stereotype.Component;
+import org.springframework.web.client.RestTemplate;
+
+@Component
+/**
+ * 网络模块配置
+ *
+ */
+public class NetworkAutoConfigure {
+
+    private final NetworkProperties networkProperties;
+
+    public NetworkAutoConfigure(NetworkProperties networkProperties) {
+        this.networkProperties = networkProperties;
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    @ConditionalOnBean(RestTemplateBuilder.class)
+    /**
+     * 能让restTemplate具备超时
+     */
+    public RestTemplate restTemplate(RestTemplateBuilder restTemplateBuilder){
+        // Bean name is built from the enum code, e.g. OkHttp gives
+        // "rivers100-okhttp-rest-template"; type must be set or getType() throws.
+        String factoryName = String.format("rivers100-%s-rest-template", networkProperties.getType().getCode());
+        IClient client = (IClient) SpringUtil.getBean(factoryName);
+        if(client==null){throw new RuntimeException("在设置restTemplate时 类型不对");}
+
+        // Mutates the client's own collection, so interceptors() must return a modifiable, stable
+        // instance or this add is lost.
+        client.interceptors().addAll(networkProperties.getInterceptors());
+
+        // Timeouts are seconds here and are applied before requestFactory, so the builder passes
+        // them to the factory init() returns.
+        restTemplateBuilder
+            .setConnectTimeout(Duration.ofSeconds(networkProperties.getConnectTimeout()))
+            .setReadTimeout(Duration.ofSeconds(networkProperties.getReadTimeout()))
+            .requestFactory(client::init)
+            .interceptors(client.interceptors())
+            .rootUri(networkProperties.getRootUri()==null?"":networkProperties.getRootUri());
+        // Runs after the other settings because defaultHeader returns a new builder; the value is
+        // discarded here, so these headers may not reach the build.
+        client.defaultHeaders(restTemplateBuilder);
+
+        return restTemplateBuilder.build();
+    }
+}
