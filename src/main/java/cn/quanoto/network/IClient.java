@@ -32,17 +32,21 @@ public interface IClient {
      * 默认的请求头
      *
      * @param restTemplateBuilder
+     * @return {@link RestTemplateBuilder} 带默认请求头的构造器
      * @see  RestTemplateBuilder#defaultHeader(String, String...)
      */
-    default void defaultHeaders(RestTemplateBuilder restTemplateBuilder){
+    default RestTemplateBuilder defaultHeaders(RestTemplateBuilder restTemplateBuilder){
         // Looked up at call time rather than injected, because a default interface method has no
         // fields; the Spring context must already be started.
         NetworkProperties networkProperties = SpringUtil.getBean(NetworkProperties.class);
         Map<String, List<String>> defaultHeaders = networkProperties.getDefaultHeaders();
         // No headers configured means the builder is left unchanged.
-        if(defaultHeaders==null){return;}
+        if(defaultHeaders==null){return restTemplateBuilder;}
 
         // Each name maps to a list so one header can carry several values, e.g. Accept: [a, b].
-        defaultHeaders.forEach((k, v) -> restTemplateBuilder.defaultHeader(k, v.toArray(new String[0])));
+        for (Map.Entry<String, List<String>> header : defaultHeaders.entrySet()) {
+            restTemplateBuilder = restTemplateBuilder.defaultHeader(header.getKey(), header.getValue().toArray(new String[0]));
+        }
+        return restTemplateBuilder;
     }
 }

@@ -3,11 +3,12 @@ package cn.quanoto.network;
 import cn.hutool.extra.spring.SpringUtil;
 
 import java.time.Duration;
+import java.util.Collection;
 
-import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
 
@@ -26,7 +27,6 @@ public class NetworkAutoConfigure {
 
     @Bean
     @ConditionalOnMissingBean
-    @ConditionalOnBean(RestTemplateBuilder.class)
     /**
      * 能让restTemplate具备超时
      */
@@ -37,22 +37,22 @@ public class NetworkAutoConfigure {
         IClient client = (IClient) SpringUtil.getBean(factoryName);
         if(client==null){throw new RuntimeException("在设置restTemplate时 类型不对");}
 
-        // Mutates the client's own collection, so interceptors() must return a modifiable, stable
-        // instance or this add is lost.
-        client.interceptors().addAll(networkProperties.getInterceptors());
+        // interceptors() may hand back a new collection on each call, so the one added to is kept
+        // and passed to the builder.
+        Collection<ClientHttpRequestInterceptor> interceptors = client.interceptors();
+        interceptors.addAll(networkProperties.getInterceptors());
 
         // Timeouts are seconds here and are applied before requestFactory, so the builder passes
-        // them to the factory init() returns.
-        restTemplateBuilder
+        // them to the factory init() returns. Each builder method returns a new builder, so the
+        // result is kept.
+        restTemplateBuilder = restTemplateBuilder
             .setConnectTimeout(Duration.ofSeconds(networkProperties.getConnectTimeout()))
             .setReadTimeout(Duration.ofSeconds(networkProperties.getReadTimeout()))
             .requestFactory(client::init)
-            .interceptors(client.interceptors())
+            .interceptors(interceptors)
             .rootUri(networkProperties.getRootUri()==null?"":networkProperties.getRootUri());
-        // Runs after the other settings because defaultHeader returns a new builder; the value is
-        // discarded here, so these headers may not reach the build.
-        client.defaultHeaders(restTemplateBuilder);
-
-        return restTemplateBuilder.build();
+        // Runs after the other settings; defaultHeader returns a new builder, so the one handed
+        // back is built.
+        return client.defaultHeaders(restTemplateBuilder).build();
     }
 }
