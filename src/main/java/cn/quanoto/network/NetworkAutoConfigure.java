@@ -32,7 +32,7 @@ public class NetworkAutoConfigure {
      */
     public RestTemplate restTemplate(RestTemplateBuilder restTemplateBuilder){
         // Bean name is built from the enum code, e.g. OkHttp gives
-        // "rivers100-okhttp-rest-template"; type must be set or getType() throws.
+        // "rivers100-okhttp-rest-template"; an unset type stays Native.
         String factoryName = String.format("rivers100-%s-rest-template", networkProperties.getType().getCode());
         IClient client = (IClient) SpringUtil.getBean(factoryName);
         if(client==null){throw new RuntimeException("在设置restTemplate时 类型不对");}

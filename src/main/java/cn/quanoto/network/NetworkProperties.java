@@ -33,7 +33,7 @@ public class NetworkProperties {
     /**
      * 使用哪种restTemplate实现
      */
-    private RestEnums type;
+    private RestEnums type = RestEnums.Native;
 
     /**
      * 通用的host

@@ -26,6 +26,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.http.client.ClientHttpRequestFactory;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
@@ -93,6 +94,8 @@ class NetworkApplicationTests {
         try (ConfigurableApplicationContext context = SpringApplication.run(NetworkApplication.class)) {
             context.getBean(RestTemplate.class);
         }
+        // 不设 type 时用原始实现
+        assertInstanceOf(SimpleClientHttpRequestFactory.class, factory("--rivers100.network.type="));
     }
 
     @ParameterizedTest
