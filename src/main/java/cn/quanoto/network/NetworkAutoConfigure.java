@@ -34,7 +34,7 @@ public class NetworkAutoConfigure {
         // Bean name is built from the enum code, e.g. OkHttp gives
         // "rivers100-okhttp-rest-template"; an unset type stays Native.
         String factoryName = String.format("rivers100-%s-rest-template", networkProperties.getType().getCode());
-        IClient client = (IClient) SpringUtil.getBean(factoryName);
+        IClient client = SpringUtil.getBean(factoryName);
         if(client==null){throw new RuntimeException("在设置restTemplate时 类型不对");}
 
         // interceptors() may hand back a new collection on each call, so the one added to is kept
