@@ -55,7 +55,7 @@ public class HttpClientImpl implements IClient {
         HttpClient httpClient = httpClientBuilder.build();
         HttpComponentsClientHttpRequestFactory clientHttpRequestFactory = new HttpComponentsClientHttpRequestFactory(httpClient);
         // configured in seconds, the factory expects milliseconds
-        clientHttpRequestFactory.setConnectionRequestTimeout(httpClientConf.getConnectionRequestTimeout().intValue() * 1000);
+        clientHttpRequestFactory.setConnectionRequestTimeout(httpClientConf.getConnectionRequestTimeout() * 1000);
         return clientHttpRequestFactory;
     }
 

@@ -46,7 +46,7 @@ public class OkHttpImpl implements IClient {
             // The keep-alive duration is read in seconds; a null value throws
             // NullPointerException.
             ConnectionPool connectionPool = new ConnectionPool(okHttp3Conf.getMaxIdleConnections(),
-                    okHttp3Conf.getKeepAliveDuration().intValue(),
+                    okHttp3Conf.getKeepAliveDuration(),
                     TimeUnit.SECONDS);
 
             builder.connectionPool(connectionPool);
@@ -54,7 +54,7 @@ public class OkHttpImpl implements IClient {
 
         // The write timeout is in seconds and is applied whether or not pooling is on; null throws
         // here.
-        builder.writeTimeout(okHttp3Conf.getWriteTimeout().intValue(), TimeUnit.SECONDS);
+        builder.writeTimeout(okHttp3Conf.getWriteTimeout(), TimeUnit.SECONDS);
 
         return new OkHttp3ClientHttpRequestFactory(builder.build());
     }
